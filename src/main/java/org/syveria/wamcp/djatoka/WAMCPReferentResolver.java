@@ -173,7 +173,7 @@ public class WAMCPReferentResolver implements IReferentResolver {
 		} else if (rftId.startsWith("oai:")) {
 			result = getImageRecord(localIdFromOaiId(rftId));
 		} else if (rftId.contains(File.separator)) {
-			String id = rftId.substring(rftId.lastIndexOf(File.separator));
+			String id = rftId.substring(rftId.lastIndexOf(File.separator) + 1);
 			File rft = new File(rftId);
 			if(!rft.exists()){
 				throw new ResolverException("File doesn't exist: "+ rftId);

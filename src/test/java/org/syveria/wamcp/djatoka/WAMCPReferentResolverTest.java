@@ -67,6 +67,7 @@ public class WAMCPReferentResolverTest {
 		for (String id : ids) {
 			ImageRecord record = resolver.getImageRecord(new Referent(URI.create(id)));
 			assertEquals(id, path, record.getImageFile());
+			assertEquals(id, "MS_Or_12_001.jp2", record.getIdentifier());
 		}
 		assertEquals(path, configured(folder.getRoot().getPath() + File.separator).getImageRecord("MS_Or_12_001").getImageFile());
 	}
