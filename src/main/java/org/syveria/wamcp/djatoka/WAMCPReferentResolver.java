@@ -62,7 +62,7 @@ public class WAMCPReferentResolver implements IReferentResolver {
 			if (!"file".equals(scheme) && scheme != null && !scheme.isEmpty()) {
 				throw new DjatokaException("Uri must be file:// uri or a local path");
 			}
-			result = new File(uri);
+			result = scheme == null ? new File(uri.getPath()) : new File(uri);
 			return result;
 		}
 

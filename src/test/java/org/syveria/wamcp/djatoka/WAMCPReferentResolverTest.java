@@ -89,9 +89,10 @@ public class WAMCPReferentResolverTest {
 	}
 
 	@Test
-	public void migratorConvertsFileUriAndServesJp2AsItIs() throws Exception {
+	public void migratorConvertsFileUriOrLocalPathAndServesJp2AsItIs() throws Exception {
 		IReferentMigrator migrator = resolver.getReferentMigrator();
 		assertEquals(image, migrator.convert(image.toURI()));
+		assertEquals(image, migrator.convert(URI.create(image.getPath())));
 		assertEquals("image/jpeg", migrator.getFormatMap().get("jpg"));
 		assertTrue(migrator.getProcessingList().isEmpty());
 		assertEquals(image, migrator.processImage(image, image.toURI()));
