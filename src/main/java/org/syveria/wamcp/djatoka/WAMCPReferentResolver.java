@@ -179,6 +179,9 @@ public class WAMCPReferentResolver implements IReferentResolver {
 				throw new ResolverException("File doesn't exist: "+ rftId);
 			}
 			try {
+				if (!rft.getCanonicalFile().toPath().startsWith(new File(highPath).getCanonicalPath())) {
+					throw new ResolverException("File is outside WAMCPReferentResolver.highPath: " + rftId);
+				}
 				result = new ImageRecord(id, rft.getCanonicalPath());
 			} catch (IOException e) {
 				throw new ResolverException(e);

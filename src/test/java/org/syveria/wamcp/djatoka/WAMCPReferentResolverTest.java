@@ -73,12 +73,18 @@ public class WAMCPReferentResolverTest {
 	}
 
 	@Test
-	public void missingFileIsResolverException() {
+	public void missingOrOutsideFileIsResolverException() {
 		try {
 			resolver.getImageRecord("MS_Or_12_002");
 			fail();
 		} catch (ResolverException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("File doesn't exist: "));
+		}
+		try {
+			resolver.getImageRecord(new File("pom.xml").getAbsolutePath());
+			fail();
+		} catch (ResolverException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("File is outside WAMCPReferentResolver.highPath: "));
 		}
 	}
 
