@@ -58,12 +58,10 @@ public class WAMCPReferentResolver implements IReferentResolver {
 	     */
 		public File convert(URI uri) throws DjatokaException {
 			String scheme = uri.getScheme();
-			File result = null;
 			if (!"file".equals(scheme) && scheme != null && !scheme.isEmpty()) {
 				throw new DjatokaException("Uri must be file:// uri or a local path");
 			}
-			result = scheme == null ? new File(uri.getPath()) : new File(uri);
-			return result;
+			return scheme == null ? new File(uri.getPath()) : new File(uri);
 		}
 
 	    /* (non-Javadoc)
