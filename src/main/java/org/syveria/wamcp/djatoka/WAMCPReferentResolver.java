@@ -177,10 +177,11 @@ public class WAMCPReferentResolver implements IReferentResolver {
 				throw new ResolverException("File doesn't exist: "+ rftId);
 			}
 			try {
-				if (!rft.getCanonicalFile().toPath().startsWith(new File(highPath).getCanonicalPath())) {
+				File canonical = rft.getCanonicalFile();
+				if (!canonical.toPath().startsWith(new File(highPath).getCanonicalPath())) {
 					throw new ResolverException("File is outside WAMCPReferentResolver.highPath: " + rftId);
 				}
-				result = new ImageRecord(id, rft.getCanonicalPath());
+				result = new ImageRecord(id, canonical.getPath());
 			} catch (IOException e) {
 				throw new ResolverException(e);
 			}
